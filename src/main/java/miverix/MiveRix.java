@@ -734,10 +734,10 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
     }
 
     /**
-     * System.exit here does not pass through formWindowClosing, so saveSettings is not called on
-     * this path.
+     * Saves the settings as closing the window does, then ends the program.
      */
     private void exitMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+        saveSettings();
         System.exit(0);
     }
 
