@@ -5,9 +5,9 @@ import miverix.event.SatelliteUpdateEvent;
 
 import java.nio.ByteBuffer;
 import java.util.Deque;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.SourceDataLine;
@@ -22,18 +22,18 @@ public class Psk31Transmitter implements ISatelliteEventSink
     private final DbpskDDS dds;
     private final Object charLock;
     private AudioThread playThrd;
-    private boolean isTx;
+    private volatile boolean isTx;
     private final Set<ITxListener> listeners;
     private final double baudrate=31.25; //PSK31 baud
     private final LocalOscillator lo;
     private Object lastName;
-    private boolean isloop;
-    private String loopMsg;
+    private volatile boolean isloop;
+    private volatile String loopMsg;
 
     public Psk31Transmitter(SourceDataLine line, AudioFormat format,double centerFrequencyHz)
     {
         this.charLock = new Object();
-        this.listeners = new HashSet<>();
+        this.listeners = new CopyOnWriteArraySet<>();
         this.line=line;
         this.format=format;
         this.samplerate=format.getSampleRate();
@@ -106,7 +106,7 @@ public class Psk31Transmitter implements ISatelliteEventSink
 
     class AudioThread extends Thread
     {
-        private boolean kill;
+        private volatile boolean kill;
         private final ByteBuffer buf;
         public AudioThread()
         {
@@ -180,8 +180,8 @@ public class Psk31Transmitter implements ISatelliteEventSink
         }
 
         /**
-         * Synchronized on the AudioThread rather than the transmitter, so it does not share a lock
-         * with addListener and removeListener.
+         * The listener set is copy-on-write, so listeners may be added or removed while they are
+         * being notified.
          */
         private synchronized void notifyListeners(Character c)
         {

@@ -18,7 +18,7 @@ public class Varicode {
     {
         // No code contains "00", so the two zero bits appended after each character mark where one
         // code ends and the next begins.
-        m.put("\f","11101");
+        m.put("\n","11101");
 	m.put("\r","11111");
 	m.put(" ","1");
 	m.put("!","111111111");

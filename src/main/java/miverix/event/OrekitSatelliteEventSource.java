@@ -4,10 +4,10 @@ import miverix.Satellite;
 
 import java.io.File;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -44,7 +44,7 @@ public class OrekitSatelliteEventSource implements ISatelliteEventSource
     private final TLEPropagator prop;
     private final BodyShape earth;
     private final GeodeticPoint station;
-    private final Set<ISatelliteEventSink> listeners = new HashSet<>();
+    private final Set<ISatelliteEventSink> listeners = new CopyOnWriteArraySet<>();
     private final long updateInterval;
     private Timer timer;
     private final double uplinkFreq;
@@ -149,8 +149,8 @@ public class OrekitSatelliteEventSource implements ISatelliteEventSource
     }
 
     /**
-     * Synchronized with add/remove so the set is not changed during iteration; a listener that
-     * adds or removes itself from its callback still fails.
+     * The listener set is copy-on-write, so a listener may add or remove listeners from its
+     * callback.
      */
     private synchronized void updateListeners(SatelliteUpdateEvent evt)
     {

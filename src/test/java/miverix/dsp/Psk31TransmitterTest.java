@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFormat;
@@ -20,25 +21,10 @@ public class Psk31TransmitterTest
     @Test
     public void sentCharacterCarriesItsVaricodeOnTheDopplerCorrectedCarrier() throws Exception
     {
-        // A line that keeps the last block written; the transmitter writes a character's samples
-        // in one block, then tells its listeners.
         final byte[][] lastWrite = new byte[1][];
-        SourceDataLine line = (SourceDataLine) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SourceDataLine.class}, (proxy, method, args) ->
-        {
-            if (method.getName().equals("getBufferSize"))
-            {
-                return 48000;
-            }
-            if (method.getName().equals("write"))
-            {
-                lastWrite[0] = Arrays.copyOfRange((byte[]) args[0], (int) args[1], (int) args[1] + (int) args[2]);
-                return args[2];
-            }
-            return null;
-        });
         CompletableFuture<byte[]> sent = new CompletableFuture<>();
 
-        Psk31Transmitter tx = new Psk31Transmitter(line, new AudioFormat(48000f, 16, 1, true, true), 1500);
+        Psk31Transmitter tx = new Psk31Transmitter(line(lastWrite), new AudioFormat(48000f, 16, 1, true, true), 1500);
         tx.SatelliteUpdateEventOccured(new SatelliteUpdateEvent("AO-7", 0, 0, 62.5, 0));
         tx.addListener(c -> sent.complete(lastWrite[0]));
         tx.putChar('A');
@@ -85,5 +71,60 @@ public class Psk31TransmitterTest
             }
         }
         assertEquals(pattern, bits.toString());
+    }
+
+    @Test
+    public void lineFeedHasItsOwnCode()
+    {
+        assertEquals("1110100", Varicode.getPattern('\n'));
+    }
+
+    @Test
+    public void listenerAddedFromAnotherThreadDuringNotificationStopsNoCharacter() throws Exception
+    {
+        final Psk31Transmitter tx = new Psk31Transmitter(line(new byte[1][]), new AudioFormat(48000f, 16, 1, true, true), 1500);
+        final CountDownLatch told = new CountDownLatch(4);
+        for (int i = 0; i < 2; i++)
+        {
+            tx.addListener(c ->
+            {
+                Thread adder = new Thread(() -> tx.addListener(x -> { }));
+                adder.start();
+                try
+                {
+                    adder.join(1000);
+                }
+                catch (InterruptedException ex)
+                {
+                }
+                told.countDown();
+            });
+        }
+        tx.putString("ab");
+        tx.startTx();
+        // Both listeners hear both characters: the audio thread survives the additions.
+        assertTrue(told.await(10, TimeUnit.SECONDS));
+        tx.stopAudioThread();
+    }
+
+    /**
+     * A line that keeps the last block written; the transmitter writes a character's samples in
+     * one block, then tells its listeners.
+     */
+    private static SourceDataLine line(byte[][] lastWrite)
+    {
+        return (SourceDataLine) Proxy.newProxyInstance(Psk31TransmitterTest.class.getClassLoader(), new Class<?>[] {SourceDataLine.class}, (proxy, method, args) ->
+        {
+            if (method.getName().equals("getBufferSize"))
+            {
+                return 48000;
+            }
+            if (method.getName().equals("write"))
+            {
+                lastWrite[0] = Arrays.copyOfRange((byte[]) args[0], (int) args[1], (int) args[1] + (int) args[2]);
+                return args[2];
+            }
+            return null;
+        });
     }
 }
