@@ -816,8 +816,8 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
 
     /**
      * The "" + prefix turns numbers and null into text, so a null device name is written as the
-     * text null and read back as that string. messageInfoPanel must already exist, which
-     * addMacroButtons ensures.
+     * text null and read back as that string. If a bad setting stopped startup, an unset satellite
+     * name is left out and the call signs and exchange are taken from their fields.
      */
     private void saveSettings() {
         Properties p = new Properties();
@@ -826,15 +826,17 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
         p.put("stationLon", "" + Math.toDegrees(stationLon));
         p.put("stationAlt", "" + stationAlt);
         p.put("dopplerCenter", "" + dopplerCenter);
-        p.put("currentSatelliteName", currentSatelliteName);
+        if (currentSatelliteName != null) {
+            p.put("currentSatelliteName", currentSatelliteName);
+        }
         p.put("lastUsedAudioDeviceName", "" + lastUsedAudioDeviceName);
-        p.put("mycall", "" + messageInfoPanel.getMyCall());
-        p.put("dxcall", "" + messageInfoPanel.getDxCall());
-        p.put("exchange", "" + messageInfoPanel.getExchange());
+        p.put("mycall", "" + (messageInfoPanel == null ? mycall : messageInfoPanel.getMyCall()));
+        p.put("dxcall", "" + (messageInfoPanel == null ? dxcall : messageInfoPanel.getDxCall()));
+        p.put("exchange", "" + (messageInfoPanel == null ? exchange : messageInfoPanel.getExchange()));
 
 
-        try {
-            p.store(new FileOutputStream("settings.ini"), "");
+        try (FileOutputStream out = new FileOutputStream("settings.ini")) {
+            p.store(out, "");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -851,7 +853,9 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
 
             File settingsFile = new File("settings.ini");
             if (settingsFile.exists()) {
-                p.load(new FileInputStream("settings.ini"));
+                try (FileInputStream in = new FileInputStream("settings.ini")) {
+                    p.load(in);
+                }
 
                 // A malformed number here throws NumberFormatException, which is an
                 // IllegalArgumentException, so the constructor's catch shows it and skips every
@@ -1006,7 +1010,7 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
     public void messageChanged(String message) {
         //If we are looping the macro message, you can edit the callsign/exchange
         //and it will keep looping, without having to KEY again
-        if (messageTxToggleButton.isSelected()) {
+        if (tx != null && messageTxToggleButton.isSelected()) {
             tx.clearBuffer();
             tx.startTx();
             tx.setLoop(true);
