@@ -25,6 +25,7 @@ import org.orekit.propagation.analytical.tle.TLE;
 import org.orekit.propagation.analytical.tle.TLEPropagator;
 import org.orekit.time.AbsoluteDate;
 import org.orekit.time.TimeScalesFactory;
+import org.orekit.utils.Constants;
 import org.orekit.utils.IERSConventions;
 
 /**
@@ -33,14 +34,9 @@ import org.orekit.utils.IERSConventions;
  */
 public class OrekitSatelliteEventSource implements ISatelliteEventSource
 {
-    /**
-     * Equatorial radius in metres and flattening of the ellipsoid used as the Earth model.
-     */
-    private final static double ae = 6378137;
-    private final static double f = 0.0033528106647474805;
     private final static double c = 2.9970464453915E08;  // speed of light m/s
 
-    private final Frame IRTF2008;
+    private final Frame itrf;
     private final TLEPropagator prop;
     private final BodyShape earth;
     private final GeodeticPoint station;
@@ -61,9 +57,9 @@ public class OrekitSatelliteEventSource implements ISatelliteEventSource
         File orekitData = new File(".");
         DataProvidersManager.getInstance().addProvider(new DirectoryCrawler(orekitData));
 
-        IRTF2008 = FramesFactory.getITRF(IERSConventions.IERS_2010, true);
+        itrf = FramesFactory.getITRF(IERSConventions.IERS_2010, true);
 
-        earth = new OneAxisEllipsoid(ae, f, IRTF2008);
+        earth = new OneAxisEllipsoid(Constants.WGS84_EARTH_EQUATORIAL_RADIUS, Constants.WGS84_EARTH_FLATTENING, itrf);
 
         satName = sat.getName();
         station = new GeodeticPoint(stationLat, stationLon, stationAltMeters);
