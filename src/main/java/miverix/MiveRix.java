@@ -645,7 +645,7 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
         if (tx != null) {
             if (keyboardTxToggleButton.isSelected()) {
                 //If it's already looping, stop and clear the buffer
-                if (tx.isIsLoop()) {
+                if (tx.isLoop()) {
                     tx.setLoop(false);
                     tx.clearBuffer();
                 }

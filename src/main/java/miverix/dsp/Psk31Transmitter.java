@@ -15,10 +15,10 @@ import javax.sound.sampled.SourceDataLine;
 public class Psk31Transmitter implements ISatelliteEventSink
 {
     private final SourceDataLine line;
-    private final javax.sound.sampled.AudioFormat format;
+    private final AudioFormat format;
     private final float samplerate;
     private final Deque<Character> txQueue;
-    private final Mixer m;
+    private final Mixer mixer;
     private final DbpskDDS dds;
     private final Object charLock;
     private AudioThread playThrd;
@@ -26,8 +26,8 @@ public class Psk31Transmitter implements ISatelliteEventSink
     private final Set<ITxListener> listeners;
     private final double baudrate=31.25; //PSK31 baud
     private final LocalOscillator lo;
-    private Object lastName;
-    private volatile boolean isloop;
+    private String lastName;
+    private volatile boolean loop;
     private volatile String loopMsg;
 
     public Psk31Transmitter(SourceDataLine line, AudioFormat format,double centerFrequencyHz)
@@ -38,7 +38,7 @@ public class Psk31Transmitter implements ISatelliteEventSink
         this.format=format;
         this.samplerate=format.getSampleRate();
         this.lo=new LocalOscillator(format.getSampleRate(),centerFrequencyHz);
-        this.m=new Mixer(lo);
+        this.mixer=new Mixer(lo);
         this.dds=new DbpskDDS(samplerate, baudrate);
         this.txQueue =new LinkedList<>();
         startAudioThread();
@@ -131,7 +131,7 @@ public class Psk31Transmitter implements ISatelliteEventSink
                                 ch=txQueue.poll();
                             }
                         }
-                        else if (isIsLoop() && loopMsg!=null) {
+                        else if (isLoop() && loopMsg!=null) {
                             putString(loopMsg);
                             if (isTx) {
                                 ch=txQueue.poll();
@@ -151,7 +151,7 @@ public class Psk31Transmitter implements ISatelliteEventSink
                     {
                         baseband = dds.getSamples(ch);
                     }
-                       double[] waveform=m.mix(baseband );
+                       double[] waveform=mixer.mix(baseband );
                        // While not transmitting, silence of the same length is written, so timing
                        // and the oscillator still advance.
                        if (!isTx) waveform=new double[waveform.length];
@@ -170,7 +170,7 @@ public class Psk31Transmitter implements ISatelliteEventSink
             {
                 // Samples are scaled to signed 16-bit; this assumes the waveform stays within -1
                 // to 1 and a 16-bit mono format whose buffer holds one symbol.
-                buf.putShort((short)(waveform[i]*32767));
+                buf.putShort((short)(waveform[i]*Short.MAX_VALUE));
             }
             line.write(buf.array(),0,buf.position());
         }
@@ -221,21 +221,21 @@ public class Psk31Transmitter implements ISatelliteEventSink
       return lo.getInstantaneousFrequency();
     }
 
-    public void setLoop(boolean load)
+    public void setLoop(boolean loop)
     {
-        this.isloop=load;
+        this.loop=loop;
         // Changing loop mode always drops any stored loop message; putLoopMessage must be called
         // after setLoop.
         loopMsg=null;
     }
 
-    public void putLoopMessage(String loop)
+    public void putLoopMessage(String message)
     {
-        this.loopMsg=loop;
+        this.loopMsg=message;
     }
 
-    public boolean isIsLoop()
+    public boolean isLoop()
     {
-        return isloop;
+        return loop;
     }
 }
