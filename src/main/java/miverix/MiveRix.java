@@ -277,8 +277,7 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
         AudioFormat format = new AudioFormat(48000f, 16, 1, true, true);
         SourceDataLine line = AudioConfiguration.getSourceDataLine(audioDeviceName, format);
         line.open(); // finish the setup
-        Psk31Transmitter trans = new Psk31Transmitter(line, format, dopplerCenter);        
-        return trans;
+        return new Psk31Transmitter(line, format, dopplerCenter);
     }
 
     /**
@@ -659,19 +658,19 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
 
     /**
      * Keystrokes are queued only once a transmitter exists. Text typed earlier shows in the area
-     * but is never sent. Key 8 (backspace) drops the last queued character, 10 (newline) is sent
-     * as a carriage return, and 27 (escape) stops transmission.
+     * but is never sent. Backspace drops the last queued character, Enter (newline) is sent as a
+     * carriage return, and Escape stops transmission.
      */
     private void txTextAreaKeyTyped(java.awt.event.KeyEvent evt) {
         if (tx != null) {
-            int k = (int) evt.getKeyChar();
+            int k = evt.getKeyChar();
             System.out.println(k);
-            if (k == 8) {
+            if (k == KeyEvent.VK_BACK_SPACE) {
                 //backspace
                 tx.removeChar();
-            } else if (k == 10) {
+            } else if (k == KeyEvent.VK_ENTER) {
                 tx.putChar('\r');
-            } else if (k == 27) {
+            } else if (k == KeyEvent.VK_ESCAPE) {
                 //escape key
                 tx.stopTx();
             } else {
@@ -685,10 +684,8 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
         SatelliteChooserDialog d = new SatelliteChooserDialog(this, satelliteDirectory.getSatelliteNames(), currentSatelliteName, true);
         d.setVisible(true);
 
-        int option = d.getUserAction();
-
         // 1 is the only user action that switches satellites.
-        if (option == 1) {
+        if (d.getUserAction() == 1) {
             String s = d.getSelectedSatelliteName();
             System.out.println("User selected satellite: " + s);
             loadSelectedSatellite(s);
@@ -719,10 +716,8 @@ public class MiveRix extends javax.swing.JFrame implements ISatelliteEventSink, 
                 stationAlt, true);
         d.setVisible(true);
 
-        int option = d.getUserAction();
-
         // 1 is the only user action that applies the edit.
-        if (option == 1) {
+        if (d.getUserAction() == 1) {
             stationAlt = d.getAlt();
             stationLat = Math.toRadians(d.getLat());
             stationLon = Math.toRadians(d.getLon());
