@@ -15,7 +15,8 @@ public class DbpskDDS
     private final double bitDuration; 
     private final int samplesPerBit;
     boolean isHigh = false;
-    public DbpskDDS(double sampleRate, double baudRate) /** Instantiate DDS */
+    /** Instantiate DDS */
+    public DbpskDDS(double sampleRate, double baudRate)
     {
         this.sr = sampleRate;
         bitDuration = (1d/baudRate);
